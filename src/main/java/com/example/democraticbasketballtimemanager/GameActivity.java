@@ -380,7 +380,9 @@ public class GameActivity extends ActionBarActivity {
 			}
 		}
 		
-		// Saved for undo before the lists are cleared for the next minute.
+		// Saved for undo before the lists are cleared for the next minute. Only this pass is kept.
+		minuteInclusionPlayersUndo.clear();
+		minuteExceptionPlayersUndo.clear();
 		minuteInclusionPlayersUndo.addAll(minuteInclusionPlayers);
 		minuteExceptionPlayersUndo.addAll(minuteExceptionPlayers);
 		minuteInclusionPlayers.clear();

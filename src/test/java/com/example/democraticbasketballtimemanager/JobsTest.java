@@ -311,6 +311,19 @@ public class JobsTest {
 	}
 
 	@Test
+	public void undoReversesOnlyTheLastOfSeveralMinutes() throws Exception {
+		startGame(1);
+		game.findViewById(0).performClick();
+		game.findViewById(5).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		tap(2);
+		undo();
+		assertEquals("-13- 0/33 0/33", row(0));
+		assertEquals("-12- 1/32 1/33", row(4));
+		assertEquals("-00- 1/32 1/33", row(5));
+	}
+
+	@Test
 	public void leaveGame() throws Exception {
 		startGame(1);
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
