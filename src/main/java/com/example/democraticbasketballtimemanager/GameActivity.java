@@ -46,11 +46,12 @@ public class GameActivity extends ActionBarActivity {
 	private boolean disable_undo;
 	private Button minuteButton;
 	/**
-	 * Hold the two lists from the last minute pass so that undoMinutePass can reverse exactly that
-	 * credit.
+	 * Hold the two lists from the last minute pass, and the players it credited, so that
+	 * undoMinutePass can reverse exactly that credit even after later substitutions.
 	 */
 	private List<Player> minuteExceptionPlayersUndo;
 	private List<Player> minuteInclusionPlayersUndo;
+	private List<Player> minuteCreditedPlayersUndo;
 	
 	private int period_number; // = 1 is 1st period, = 4 is 4th period
 	private int period_minutes;
@@ -67,6 +68,7 @@ public class GameActivity extends ActionBarActivity {
 		disable_undo = true;
 		minuteExceptionPlayersUndo = new ArrayList<Player>();
 		minuteInclusionPlayersUndo = new ArrayList<Player>();
+		minuteCreditedPlayersUndo = new ArrayList<Player>();
 		period_number = 1;
 		period_minutes = 10;
 		setContentView(R.layout.activity_game);
@@ -362,9 +364,11 @@ public class GameActivity extends ActionBarActivity {
 		}
 		// Everyone on court is credited except players who came in with under 30 seconds shown.
 		// Bench players are credited only if they left with under 30 seconds shown.
+		minuteCreditedPlayersUndo.clear();
 		for (int i=0; i < lineup.length;i++){
 			if (!minuteExceptionPlayers.contains(lineup[i])){
 				lineup[i].setMinutes_played(lineup[i].getMinutes_played() + 1);
+				minuteCreditedPlayersUndo.add(lineup[i]);
 				((ProgressBar) lineupRowElements.get(i).getChildAt(1)).setProgress(lineup[i].getMinutes_played());
 				((TextView) lineupRowElements.get(i).getChildAt(2)).setText(String.valueOf(lineup[i].getMinutes_played()));
 				((TextView) lineupRowElements.get(i).getChildAt(3)).setText(String.valueOf(lineup[i].getGame_minutes() - lineup[i].getMinutes_played()));
@@ -374,6 +378,7 @@ public class GameActivity extends ActionBarActivity {
 		for (int i=0; i < bench.length; i++){
 			if (minuteInclusionPlayers.contains(bench[i])){
 				bench[i].setMinutes_played(bench[i].getMinutes_played() + 1);
+				minuteCreditedPlayersUndo.add(bench[i]);
 				((ProgressBar) benchRowElements.get(i).getChildAt(1)).setProgress(bench[i].getMinutes_played());
 				((TextView) benchRowElements.get(i).getChildAt(2)).setText(String.valueOf(bench[i].getMinutes_played()));
 				((TextView) benchRowElements.get(i).getChildAt(3)).setText(String.valueOf(bench[i].getGame_minutes() - bench[i].getMinutes_played()));
@@ -429,9 +434,9 @@ public class GameActivity extends ActionBarActivity {
 			}
 		}
 		
-		// Mirrors the crediting rule, using the saved lists.
+		// Takes the minute back from the players the pass credited, wherever they sit now.
 		for (int i=0; i < lineup.length;i++){
-			if (!minuteExceptionPlayersUndo.contains(lineup[i])){
+			if (minuteCreditedPlayersUndo.contains(lineup[i])){
 				lineup[i].setMinutes_played(lineup[i].getMinutes_played() - 1);
 				((ProgressBar) lineupRowElements.get(i).getChildAt(1)).setProgress(lineup[i].getMinutes_played());
 				((TextView) lineupRowElements.get(i).getChildAt(2)).setText(String.valueOf(lineup[i].getMinutes_played()));
@@ -440,7 +445,7 @@ public class GameActivity extends ActionBarActivity {
 		}
 		
 		for (int i=0; i < bench.length; i++){
-			if (minuteInclusionPlayersUndo.contains(bench[i])){
+			if (minuteCreditedPlayersUndo.contains(bench[i])){
 				bench[i].setMinutes_played(bench[i].getMinutes_played() - 1);
 				((ProgressBar) benchRowElements.get(i).getChildAt(1)).setProgress(bench[i].getMinutes_played());
 				((TextView) benchRowElements.get(i).getChildAt(2)).setText(String.valueOf(bench[i].getMinutes_played()));
@@ -448,8 +453,12 @@ public class GameActivity extends ActionBarActivity {
 			}
 		}
 		
+		// The undone minute runs again, so the substitution choices it used apply to the next pass.
+		minuteInclusionPlayers.addAll(minuteInclusionPlayersUndo);
+		minuteExceptionPlayers.addAll(minuteExceptionPlayersUndo);
 		minuteInclusionPlayersUndo.clear();
 		minuteExceptionPlayersUndo.clear();
+		minuteCreditedPlayersUndo.clear();
 		disable_undo = true;
 		supportInvalidateOptionsMenu();
 	}

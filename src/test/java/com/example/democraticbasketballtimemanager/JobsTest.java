@@ -308,6 +308,25 @@ public class JobsTest {
 		assertEquals("10:00", text(game, R.id.minutes));
 		assertEquals("-00- 0/33 0/33", row(0));
 		assertFalse(undoShown());
+
+		// A substitution after the tap: undo takes the minute from the outgoing player only.
+		tap(1);
+		game.findViewById(0).performClick();
+		game.findViewById(5).performClick();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		undo();
+		assertEquals("-13- 0/33 0/33", row(0));
+		assertEquals("-00- 0/33 0/33", row(5));
+
+		// An undone tap keeps the running minute's substitution choice for the next tap.
+		game.findViewById(0).performClick();
+		game.findViewById(5).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		tap(1);
+		undo();
+		tap(1);
+		assertEquals("-00- 0/33 0/33", row(0));
+		assertEquals("-13- 1/32 1/33", row(5));
 	}
 
 	@Test
