@@ -119,12 +119,12 @@ public class GameActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View v) {
 					// Tapping the selected row again deselects it.
-					if (selectedFromLineup == (RelativeLayout) v){
-						((RelativeLayout)v).setBackgroundColor(Color.WHITE);
+					if (selectedFromLineup == v){
+						v.setBackgroundColor(Color.WHITE);
 						selectedFromLineup = null;
 					} else {
 						if (selectedFromLineup != null) selectedFromLineup.setBackgroundColor(Color.WHITE);
-						((RelativeLayout)v).setBackgroundColor(Color.CYAN);
+						v.setBackgroundColor(Color.CYAN);
 						selectedFromLineup = (RelativeLayout) v;
 						
 						// The substitution dialog opens only once a row is selected on both sides.
@@ -164,12 +164,12 @@ public class GameActivity extends ActionBarActivity {
 			benchRowElements.get(i).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if (selectedFromBench == (RelativeLayout) v){
-						((RelativeLayout)v).setBackgroundColor(Color.WHITE);
+					if (selectedFromBench == v){
+						v.setBackgroundColor(Color.WHITE);
 						selectedFromBench = null;
 					} else {						
 						if (selectedFromBench != null) selectedFromBench.setBackgroundColor(Color.WHITE);
-						((RelativeLayout)v).setBackgroundColor(Color.CYAN);
+						v.setBackgroundColor(Color.CYAN);
 						selectedFromBench = (RelativeLayout) v;
 						
 						if (selectedFromLineup != null){
@@ -347,8 +347,8 @@ public class GameActivity extends ActionBarActivity {
 					((Button) view).setText("Λήξη Περιόδου");
 				}
 			} else if (((Button) view).getText().equals("Λήξη Αγώνα")){
-				((Button) view).setClickable(false);
-				((Button) view).setBackgroundColor(Color.DKGRAY);
+				view.setClickable(false);
+				view.setBackgroundColor(Color.DKGRAY);
 				((Button) view).setText("Τέλος");
 			}
 		} else {
@@ -359,8 +359,7 @@ public class GameActivity extends ActionBarActivity {
 			periodDescriptor.setText(period_number+"η");
 			period_minutes = 10;
 			((TextView) findViewById(R.id.minutes)).setText(String.valueOf(period_minutes)+":00");
-			String minutePassedString = getResources().getString(R.string.passed_minute);
-			((Button) view).setText(minutePassedString);
+			((Button) view).setText(R.string.passed_minute);
 		}
 		// Everyone on court is credited except players who came in with under 30 seconds shown.
 		// Bench players are credited only if they left with under 30 seconds shown.

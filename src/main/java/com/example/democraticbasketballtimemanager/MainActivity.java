@@ -42,7 +42,7 @@ public class MainActivity extends ActionBarActivity {
 	private void createUI(){
 		
 		//Set background light gray on the indicator layout
-		((RelativeLayout) findViewById(R.id.indicator)).setBackgroundColor(Color.LTGRAY);
+		findViewById(R.id.indicator).setBackgroundColor(Color.LTGRAY);
 		
 		// Sorts the shared static array in place, by the label text rather than by number: "-1-"
 		// comes before "-10-" because '-' sorts before '0'.
@@ -67,11 +67,11 @@ public class MainActivity extends ActionBarActivity {
 					this.getLayoutInflater().inflate(R.layout.player_choice,playerList,false);
 						
 			// Set CheckBox ID
-			((CheckBox) row.getChildAt(0)).setId(i);
+			row.getChildAt(0).setId(i);
 			// Set CheckBox Label
 			((CheckBox) row.getChildAt(0)).setText(roster[i]);
 			// Set Button ID
-			((Button) row.getChildAt(1)).setId(i+100);
+			row.getChildAt(1).setId(i+100);
 						
 			playerList.addView(row);
 						
