@@ -408,11 +408,7 @@ public class GameActivity extends ActionBarActivity {
 	private void undoMinutePass(){
 		// Either end label means the undone click took the clock from 2 to 1.
 		if (minuteButton.getText().equals("Λήξη Περιόδου") || minuteButton.getText().equals("Λήξη Αγώνα")){
-			if (minuteButton.getText().equals("Λήξη Αγώνα")){
-				minuteButton.setText(R.string.passed_minute);
-			}else {
-				minuteButton.setText(R.string.passed_minute);
-			}
+			minuteButton.setText(R.string.passed_minute);
 			period_minutes = 2;
 			((TextView) findViewById(R.id.minutes)).setText("0"+String.valueOf(period_minutes)+":00");
 		} else {
