@@ -110,7 +110,7 @@ public class GameActivity extends ActionBarActivity {
 	
 	private void createPlayerLists() {
 		LinearLayout lineupList = (LinearLayout) findViewById(R.id.lineup);
-		for (int i=0; i<5; i++){
+		for (int i=0; i<lineup.length; i++){
 			
 			lineupRowElements.add((RelativeLayout) getLayoutInflater().inflate(R.layout.game_player_list, lineupList, false));
 			// Row ids double as array indexes, so they must stay 0-4 here.
