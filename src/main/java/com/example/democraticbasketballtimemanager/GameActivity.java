@@ -109,10 +109,10 @@ public class GameActivity extends ActionBarActivity {
 	}
 	
 	private void createPlayerLists() {
-		LinearLayout lineupList = (LinearLayout) findViewById(R.id.lineup);
+		LinearLayout playerList = (LinearLayout) findViewById(R.id.lineup);
 		for (int i=0; i<lineup.length; i++){
 			
-			lineupRowElements.add((RelativeLayout) getLayoutInflater().inflate(R.layout.game_player_list, lineupList, false));
+			lineupRowElements.add((RelativeLayout) getLayoutInflater().inflate(R.layout.game_player_list, playerList, false));
 			// Row ids double as array indexes, so they must stay 0-4 here.
 			lineupRowElements.get(i).setId(i);
 			lineupRowElements.get(i).setOnClickListener(new View.OnClickListener(){
@@ -146,18 +146,18 @@ public class GameActivity extends ActionBarActivity {
 			
 			// set minutes left
 			((TextView) lineupRowElements.get(i).getChildAt(3)).setText(String.valueOf(lineup[i].getGame_minutes()));
-			lineupList.addView(lineupRowElements.get(i));
+			playerList.addView(lineupRowElements.get(i));
 			// Dividers go only between rows, not after the last one.
 			if (i < lineup.length-1){
-				TextView divider = (TextView) getLayoutInflater().inflate(R.layout.list_divider, lineupList, false);
-				lineupList.addView(divider);
+				TextView divider = (TextView) getLayoutInflater().inflate(R.layout.list_divider, playerList, false);
+				playerList.addView(divider);
 			}
 		}
 		
 		// From here the variable holds the bench container.
-		lineupList = (LinearLayout) findViewById(R.id.bench);
+		playerList = (LinearLayout) findViewById(R.id.bench);
 		for (int i=0; i < bench.length; i++){
-			benchRowElements.add((RelativeLayout) getLayoutInflater().inflate(R.layout.game_player_list, lineupList, false));
+			benchRowElements.add((RelativeLayout) getLayoutInflater().inflate(R.layout.game_player_list, playerList, false));
 			// Offset by 5 so that one id tells both which list a row is in and which slot it
 			// shows.
 			benchRowElements.get(i).setId(i+5);
@@ -189,10 +189,10 @@ public class GameActivity extends ActionBarActivity {
 			
 			// set minutes left
 			((TextView) benchRowElements.get(i).getChildAt(3)).setText(String.valueOf(bench[i].getGame_minutes()));
-			lineupList.addView(benchRowElements.get(i));
+			playerList.addView(benchRowElements.get(i));
 			if (i < bench.length-1){
-				TextView divider = (TextView) getLayoutInflater().inflate(R.layout.list_divider, lineupList, false);
-				lineupList.addView(divider);
+				TextView divider = (TextView) getLayoutInflater().inflate(R.layout.list_divider, playerList, false);
+				playerList.addView(divider);
 			}
 		}
 	}
